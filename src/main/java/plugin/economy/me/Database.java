@@ -86,8 +86,7 @@ public class Database {
      */
     public double getBalance(Player player) {
 
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("SELECT balance FROM zeco WHERE username = ?");
+        try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT balance FROM zeco WHERE username = ?")) {
             preparedStatement.setString(1, player.getName());
             ResultSet resultSet = preparedStatement.executeQuery();
             if (resultSet.next()) {
@@ -121,8 +120,7 @@ public class Database {
      * Inserts only when no row already has this name, so rejoining keeps the stored balance.
      */
     public void addNewUser(Player player, Double balance) {
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("SELECT username FROM zeco WHERE username = ?");
+        try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT username FROM zeco WHERE username = ?")) {
             preparedStatement.setString(1, player.getName());
             ResultSet resultSet = preparedStatement.executeQuery();
             if (resultSet.next()) {

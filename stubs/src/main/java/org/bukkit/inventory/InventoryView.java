@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (stubs/), written for zEconomy: only the members it calls.
+package org.bukkit.inventory;
+
+public abstract class InventoryView {
+
+    public abstract String getTitle();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API (stubs/), written for zEconomy: only the members it calls.
+package org.bukkit.plugin;
+
+public interface Plugin {
+
+    String getName();
+
+    boolean isEnabled();
+}
