@@ -279,10 +279,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
             HashMap<Integer, ItemStack> left = new HashMap<>();
             for (int i = 0; i < items.length; i++) {
-                if (firstEmpty() < 0) {
+                int slot = firstEmpty();
+                if (slot < 0) {
                     left.put(i, items[i]);
                 } else {
-                    slots[firstEmpty()] = items[i];
+                    slots[slot] = items[i];
                 }
             }
             return left;
