@@ -103,7 +103,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     //One console line: join, op, as, click, or a command typed by the console
     public void run(String line) {
         String[] words = line.split(" +");
-        Online player = words.length > 1 ? players.get(words[1].toLowerCase()) : null;
+        Online player = words.length > 1 ? getPlayer(words[1]) : null;
         if (words[0].equals("join")) {
             player = players.computeIfAbsent(words[1].toLowerCase(), name -> new Online(words[1]));
             System.out.println("[Server] " + player.getName() + " joined the game");
