@@ -137,9 +137,9 @@ public class Commands implements CommandExecutor {
                     if (sender.hasPermission("zeconomy.set")) {
                         Player target = zEconomy.getServer().getPlayer(args[1]);
                         if (target != null) {
-                            // isDouble accepts any string that Double.parseDouble accepts, such as
-                            // "-5", "NaN" or "Infinity", and set stores that value unchanged.
-                            if (isDouble(args[2])) {
+                            // Zero or a positive finite amount is stored unchanged; "-5", "NaN"
+                            // and "Infinity" are refused.
+                            if (isDouble(args[2]) && (isPositiveAmount(args[2]) || Double.parseDouble(args[2]) == 0)) {
                                 double amount = Double.parseDouble(args[2]);
                                 zEconomy.getDataBase().setBalance(target, amount);
                                 sender.sendMessage(prefix + getColor(zEconomy.getConfig().getString("set-x-money").replace("{target}", target.getName()).replace("{balance}", String.valueOf(amount))));
@@ -156,11 +156,11 @@ public class Commands implements CommandExecutor {
                     if (sender.hasPermission("zeconomy.take")) {
                         Player target = zEconomy.getServer().getPlayer(args[1]);
                         if (target != null) {
-                            if (isDouble(args[2])) {
+                            if (isDouble(args[2]) && isPositiveAmount(args[2])) {
                                 double amount = Double.parseDouble(args[2]);
                                 // If the balance is 100, "take 30" leaves 70 and "take 150" sends
                                 // to-high-value. When there is no row, getBalance returns -1.0, so
-                                // any amount of zero or more is refused.
+                                // any amount is refused.
                                 if (zEconomy.getDataBase().getBalance(target) >= amount) {
                                     // The balance is read a second time here instead of reusing
                                     // the value from the check above.
@@ -182,7 +182,7 @@ public class Commands implements CommandExecutor {
                     if (sender.hasPermission("zeconomy.give")) {
                         Player target = zEconomy.getServer().getPlayer(args[1]);
                         if (target != null) {
-                            if (isDouble(args[2])) {
+                            if (isDouble(args[2]) && isPositiveAmount(args[2])) {
                                 double amount = Double.parseDouble(args[2]);
                                 // The confirmation goes out before the balance is written. For
                                 // example, a balance of 50 plus 25.5 is stored as 75.5.

@@ -18,8 +18,8 @@ public class Database {
 
     //MySQL constructor
     public Database(String ip, String port, String name, String username, String password) {
-        // If connecting fails, the error is only printed and connection stays null. Every later
-        // query then throws, and the catch blocks print the error.
+        // If connecting fails, the error is printed and connection stays null, and Main then
+        // disables the plugin.
         try {
             connection = DriverManager.getConnection("jdbc:mysql://" + ip + ":" + port + "/" + name, username, password);
             createMySqlTable();
@@ -105,8 +105,7 @@ public class Database {
      */
     public void setBalance(Player player, Double balance) {
 
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("UPDATE zeco SET balance = ? WHERE username = ?");
+        try (PreparedStatement preparedStatement = connection.prepareStatement("UPDATE zeco SET balance = ? WHERE username = ?")) {
             preparedStatement.setDouble(1, balance);
             preparedStatement.setString(2, player.getName());
             preparedStatement.executeUpdate();
@@ -129,8 +128,7 @@ public class Database {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("INSERT INTO zeco(username, balance) VALUES(?,?)");
+        try (PreparedStatement preparedStatement = connection.prepareStatement("INSERT INTO zeco(username, balance) VALUES(?,?)")) {
             preparedStatement.setString(1, player.getName());
             preparedStatement.setDouble(2, balance);
             preparedStatement.executeUpdate();

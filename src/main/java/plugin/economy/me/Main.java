@@ -28,6 +28,9 @@ public class Main extends JavaPlugin {
 
         //Start Database first time
         dbOnStart();
+        if (!isEnabled()) {
+            return;
+        }
 
         //Events
         getServer().getPluginManager().registerEvents(new Events(), this);
@@ -55,7 +58,7 @@ public class Main extends JavaPlugin {
 
     /**
      * storage-type selects the backend. Any other value disables the plugin and leaves dataBase
-     * null.
+     * null; a database that cannot be connected to disables it too.
      */
     private void dbOnStart() {
         //Database MySQL loading
@@ -76,6 +79,10 @@ public class Main extends JavaPlugin {
             System.out.println(datab.getAbsolutePath());
         } else {
             System.out.println("[zEconomy] Unknown specified storage type, you can use only MySQL or SQLite");
+            getServer().getPluginManager().disablePlugin(this);
+        }
+        //Database connection failed
+        if (dataBase != null && dataBase.connection == null) {
             getServer().getPluginManager().disablePlugin(this);
         }
     }
