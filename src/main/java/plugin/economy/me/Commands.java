@@ -285,7 +285,7 @@ public class Commands implements CommandExecutor {
     private Material getRandomMaterial() {
         // Math.random() is in [0, 1), so i is between 0 and 4 and the default case is never
         // reached.
-        int i = (int) (Math.random() * 5 + 0);
+        int i = (int) (Math.random() * 5);
         switch (i) {
             case 0:
                 return Material.BLUE_STAINED_GLASS_PANE;

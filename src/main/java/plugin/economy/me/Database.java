@@ -90,7 +90,7 @@ public class Database {
             preparedStatement.setString(1, player.getName());
             ResultSet resultSet = preparedStatement.executeQuery();
             if (resultSet.next()) {
-                return (double) resultSet.getDouble(1);
+                return resultSet.getDouble(1);
             }
         } catch (Exception e) {
             e.printStackTrace();
