@@ -187,8 +187,7 @@ public class Commands implements CommandExecutor {
                                 // The confirmation goes out before the balance is written. For
                                 // example, a balance of 50 plus 25.5 is stored as 75.5.
                                 sender.sendMessage(prefix + getColor(zEconomy.getConfig().getString("you-gave-to-x").replace("{balance}", String.valueOf(amount)).replace("{target}", target.getName())));
-                                double val = zEconomy.getDataBase().getBalance(target) + amount;
-                                zEconomy.getDataBase().setBalance(target, val);
+                                zEconomy.getDataBase().setBalance(target, zEconomy.getDataBase().getBalance(target) + amount);
                             } else {
                                 sender.sendMessage(prefix + getColor(zEconomy.getConfig().getString("must-be-double")));
                             }
