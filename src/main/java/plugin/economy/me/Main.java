@@ -12,7 +12,7 @@ public class Main extends JavaPlugin {
      * Set when the field is initialised. The file lives in the plugin's data folder and is used
      * only for SQLite.
      */
-    private File datab = new File(getDataFolder() + "/database.db");
+    private File databaseFile = new File(getDataFolder() + "/database.db");
 
     //Main class
     public Main plugin;
@@ -74,9 +74,9 @@ public class Main extends JavaPlugin {
         //Database SQLite loading
         else if (getConfig().getString("storage-type").equalsIgnoreCase("sqlite")) {
             //Call database constructor
-            dataBase = new Database(datab.getAbsolutePath());
+            dataBase = new Database(databaseFile.getAbsolutePath());
             // Logs the absolute path of the SQLite file.
-            System.out.println(datab.getAbsolutePath());
+            System.out.println(databaseFile.getAbsolutePath());
         } else {
             System.out.println("[zEconomy] Unknown specified storage type, you can use only MySQL or SQLite");
             getServer().getPluginManager().disablePlugin(this);
